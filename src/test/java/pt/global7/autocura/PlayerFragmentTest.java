@@ -95,7 +95,7 @@ public class PlayerFragmentTest extends AppTest {
             playTo(10000 * (i + 1));
             tap(others[i]);
             int place = MainActivity.mp.getCurrentPosition();
-            playTo(place + 5000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertFalse(MainActivity.mp.isPlaying());
             assertEquals(place, MainActivity.mp.getCurrentPosition());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -14,6 +15,7 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,7 +34,7 @@ public class ScreensTest extends AppTest {
     public void othersShowsLinksWithoutUnderlineThatOpenOnATap() {
         int[] ids = {R.id.link0, R.id.link2, R.id.link3, R.id.link4, R.id.link5, R.id.link7, R.id.link8,
                 R.id.link9, R.id.link10, R.id.link11, R.id.link12, R.id.link13, R.id.link15};
-        android.view.View others = tap(R.id.action_others).getView();
+        View others = tap(R.id.action_others).getView();
         for (int id : ids) {
             TextView link = others.findViewById(id);
             assertTrue(link.getMovementMethod() instanceof LinkMovementMethod);
@@ -56,7 +58,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void removeUnderlinesLeavesTextWithoutLinks() {
         SpannableString text = new SpannableString("no link here");
-        StyleSpan bold = new StyleSpan(android.graphics.Typeface.BOLD);
+        StyleSpan bold = new StyleSpan(Typeface.BOLD);
         text.setSpan(bold, 0, 2, 0);
         OthersFragment.removeUnderlines(text);
         assertEquals("no link here", text.toString());
