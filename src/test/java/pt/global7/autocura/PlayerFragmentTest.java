@@ -18,7 +18,7 @@ public class PlayerFragmentTest extends AppTest {
         return (PlayerFragment) screen();
     }
 
-    /** Lets the playing track run on Robolectric's clock until it reaches ms. */
+    /** Lets the playing track run on Robolectric's clock to ms; a frame run on the way can add 15 ms. */
     static void playTo(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - MainActivity.mp.getCurrentPosition()));
     }
