@@ -60,9 +60,9 @@ public class PlayerFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
                 // Polls the position once a second and passes it through handler, because views
-                // may only be changed on the main thread. The loop runs while mp is non-null, and
-                // a new thread starts each time this view is created.
-                while (MainActivity.mp != null) {
+                // may only be changed on the main thread. The loop runs while mp is non-null and
+                // this view exists; a new thread starts each time this view is created.
+                while (MainActivity.mp != null && getView() != null) {
                     try {
                         Message msg = new Message();
                         // The position in milliseconds travels in msg.what, so no object needs to

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final int TRACK_MS = 185000;
+    ActivityController<MainActivity> app;
     MainActivity activity;
 
     @Before
@@ -30,12 +32,14 @@ public abstract class AppTest {
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://pt.global7.autocura/" + R.raw.autocura),
                 new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
     }
 
-    /** mp is static and outlives the test; each polling thread runs while it is not null. */
+    /** mp is static and outlives the test; each polling thread runs while its view and mp exist. */
     @After
     public void stopPolling() {
+        app.pause().stop().destroy();
         MainActivity.mp = null;
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -21,6 +22,12 @@ public class PlayerFragmentTest extends AppTest {
     /** Lets the playing track run on Robolectric's clock to ms; a frame run on the way can add 15 ms. */
     static void playTo(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - MainActivity.mp.getCurrentPosition()));
+    }
+
+    /** Threads running code of PlayerFragment, such as its polling loop. */
+    static long pollingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(PlayerFragment.class.getName() + "$"))).count();
     }
 
     static int background(View view) {
@@ -110,5 +117,14 @@ public class PlayerFragmentTest extends AppTest {
         PlayerFragment player = (PlayerFragment) tap(R.id.action_player);
         assertEquals(View.VISIBLE, player.audiobars.getVisibility());
         assertEquals(R.drawable.pause, background(player.playBtn));
+    }
+
+    @Test
+    public void leavingThePlayerEndsItsPolling() throws InterruptedException {
+        tap(R.id.action_player);
+        tap(R.id.action_player);
+        tap(R.id.action_about);
+        idleUntil(() -> pollingThreads() == 0);
+        assertEquals(0, pollingThreads());
     }
 }
