@@ -27,7 +27,7 @@ public class AboutFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageView manImage = (ImageView)getView().findViewById(R.id.man);
+        ImageView manImage = getView().findViewById(R.id.man);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.aboutavatar);
         RoundedBitmapDrawable round = RoundedBitmapDrawableFactory.create(this.getResources(), icon);
         // setCircular clips the decoded avatar to a circle, so the image view needs no rounded

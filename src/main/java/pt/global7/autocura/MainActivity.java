@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupNavigationView() {
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         BottomNavigationViewHelper.removeShiftMode(bottomNavigationView);
         if (bottomNavigationView != null) {
             // The second menu item is selected at startup. selectFragment both checks it and loads

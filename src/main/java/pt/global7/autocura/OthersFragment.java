@@ -29,34 +29,34 @@ public class OthersFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Each of these ids must exist in others_fragment, because setMovementMethod is called
         // before any null check.
-        TextView textView0 = (TextView) getView().findViewById(R.id.link0);
+        TextView textView0 = getView().findViewById(R.id.link0);
         // LinkMovementMethod makes the URLSpans clickable; without it, tapping a link does
         // nothing. Setting a movement method also makes the TextView store its text as a
         // Spannable, which the casts below depend on. So this must run before removeUnderlines.
         textView0.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView2 = (TextView) getView().findViewById(R.id.link2);
+        TextView textView2 = getView().findViewById(R.id.link2);
         textView2.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView3 = (TextView) getView().findViewById(R.id.link3);
+        TextView textView3 = getView().findViewById(R.id.link3);
         textView3.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView4 = (TextView) getView().findViewById(R.id.link4);
+        TextView textView4 = getView().findViewById(R.id.link4);
         textView4.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView5 = (TextView) getView().findViewById(R.id.link5);
+        TextView textView5 = getView().findViewById(R.id.link5);
         textView5.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView7 = (TextView) getView().findViewById(R.id.link7);
+        TextView textView7 = getView().findViewById(R.id.link7);
         textView7.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView8 = (TextView) getView().findViewById(R.id.link8);
+        TextView textView8 = getView().findViewById(R.id.link8);
         textView8.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView9 = (TextView) getView().findViewById(R.id.link9);
+        TextView textView9 = getView().findViewById(R.id.link9);
         textView9.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView10 = (TextView) getView().findViewById(R.id.link10);
+        TextView textView10 = getView().findViewById(R.id.link10);
         textView10.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView11 = (TextView) getView().findViewById(R.id.link11);
+        TextView textView11 = getView().findViewById(R.id.link11);
         textView11.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView12 = (TextView) getView().findViewById(R.id.link12);
+        TextView textView12 = getView().findViewById(R.id.link12);
         textView12.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView13 = (TextView) getView().findViewById(R.id.link13);
+        TextView textView13 = getView().findViewById(R.id.link13);
         textView13.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView textView15 = (TextView) getView().findViewById(R.id.link15);
+        TextView textView15 = getView().findViewById(R.id.link15);
         textView15.setMovementMethod(LinkMovementMethod.getInstance());
         // getText returns the TextView's own Spannable, so replacing its spans changes what is
         // shown without calling setText again.

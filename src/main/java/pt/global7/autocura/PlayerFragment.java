@@ -41,9 +41,9 @@ public class PlayerFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        playBtn = (Button) getView().findViewById(R.id.playBtn);
-        elapsedTimeLabel = (TextView) getView().findViewById(R.id.elapsedTimeLabel);
-        remainingTimeLabel = (TextView) getView().findViewById(R.id.remainingTimeLabel);
+        playBtn = getView().findViewById(R.id.playBtn);
+        elapsedTimeLabel = getView().findViewById(R.id.elapsedTimeLabel);
+        remainingTimeLabel = getView().findViewById(R.id.remainingTimeLabel);
         // Media Player
 
         MainActivity.updatedTime = MainActivity.mp.getCurrentPosition();
@@ -52,10 +52,10 @@ public class PlayerFragment extends Fragment {
         MainActivity.mp.seekTo(MainActivity.updatedTime);
         totalTime = MainActivity.mp.getDuration();
         // Position Bar
-        positionBar = (SeekBar) getView().findViewById(R.id.positionBar);
+        positionBar = getView().findViewById(R.id.positionBar);
         positionBar.setMax(totalTime);
         // Audio Bars
-        audiobars = (ImageView) getView().findViewById(R.id.audioBars);
+        audiobars = getView().findViewById(R.id.audioBars);
         // Thread (Update positionBar & timeLabel)
         new Thread(new Runnable() {
             public void run() {
